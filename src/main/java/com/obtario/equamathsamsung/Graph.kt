@@ -80,7 +80,7 @@ class Graph : Fragment(){
         // "0" is used when no expression was saved, which plots F(x) = 0.
         get_mystr = sp.getString("mystr", "0").toString()
 
-        val img = view.findViewById<ImageView>(com.obtario.equamath.R.id.img) as ImageView
+        val img = view.findViewById<ImageView>(R.id.img) as ImageView
         val t =view.findViewById<TextView>(R.id.t)
         val opt1 =view.findViewById<Button>(R.id.opt1)
         val opt2 =view.findViewById<Button>(R.id.opt2)
@@ -184,11 +184,11 @@ class Graph : Fragment(){
             size = (Amp * mx - Amp * mn) / pas
             f1 = DoubleArray(size)
             // Screen y grows downwards, so F is subtracted from the centre line Y0.
-            f1[0] = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn.toFloat()).toDouble())
+            f1[0] = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn.toDouble()).toDouble())
             while (a < size) {
                 // Converts pixel column a to an x value: with Amp = 108, column 540 gives -5 + 540
                 // / 108 = 0.
-                valeur = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn + a.toFloat() / Amp).toDouble())
+                valeur = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn + a.toDouble() / Amp).toDouble())
                 f1[a] = valeur
                 // Values beyond ±1500 px are still stored but not drawn, so near-vertical jumps do
                 // not cross the whole image.

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that can't be had here (see README).
+package com.google.android.gms.ads
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that can't be had here (see README).
+package com.google.android.gms.ads
+
+abstract class FullScreenContentCallback {
+    open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+    open fun onAdShowedFullScreenContent() {}
+}

@@ -74,7 +74,9 @@ class Expression {
 
                             }
                             else {
-                                var quark = calculator(ses.substring((start + 1), p))
+                                // As for the final result, a leading "+" is dropped: "1/+0.5"
+                                // would have no right operand.
+                                var quark = calculator(ses.substring((start + 1), p)).removePrefix("+")
 
                                 if (isNumeric(quark)) {
                                     if (start > 2) {

@@ -1,4 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK, an ad service that can't be had here (see README).
 package com.google.android.gms.ads
 
-open class AdError(val code: Int, val message: String)
+open class AdError

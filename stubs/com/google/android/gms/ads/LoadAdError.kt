@@ -1,4 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK, an ad service that can't be had here (see README).
 package com.google.android.gms.ads
 
-class LoadAdError(code: Int, message: String) : AdError(code, message)
+class LoadAdError : AdError()

@@ -17,7 +17,7 @@ abstract class InterstitialAd {
         /** Answers at once that no ad is available. */
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: InterstitialAdLoadCallback) {
-            loadCallback.onAdFailedToLoad(LoadAdError(3, "No ad config."))
+            loadCallback.onAdFailedToLoad(LoadAdError())
         }
     }
 }

@@ -157,7 +157,7 @@ class Expression {
         if (open == 0) {
             re = calculator(ses)
             // Simple_Calculator can leave a leading "+", e.g. "-2*-3" gives "+6.0".
-            if (re.first() == '+') {
+            if (re.startsWith('+')) {
                 re = re.removeRange(0,1)
             }
 
@@ -235,7 +235,8 @@ class Expression {
             // after the operator and right holds the reversed one before it.
             val left = right_value(index, s)
             val right = left_value(index, s)
-            if ((left != "") && (right != "")) {
+            // An empty or malformed operand, such as "1.2.3", gives error5.
+            if (isNumeric(left) && isNumeric(right.reversed())) {
                 var e: Double
                 val start = index - right.length
                 val stop = index + left.length
@@ -377,11 +378,7 @@ class Expression {
             "acs" -> re = acos(value)
             "tan" -> re = tan(value)
             "atn" -> re = atan(value)
-            "ctn" -> {
-                var atan = atan(value)
-                atan = (1.0 / atan)
-                re = atan
-            }
+            "ctn" -> re = 1.0 / tan(value)
             "abs" -> re = abs(value)
             "lgn" -> re = ln(value)
             "exp" -> re = exp(value)
@@ -479,7 +476,7 @@ class Expression {
         // If f(0) is not a number, nothing is sampled and the result is empty.
         if (isNumeric(replace_zero)) {
             while (i <= ran1) {
-                x = (interval_min + i.toFloat() / 10).toDouble()
+                x = (interval_min * 10 + i) / 10.0
                 var result = EvaluateWithVariable(s, x).toDouble()
                 if (result.isInfinite() || result.isNaN()) {
                     domaine = false
@@ -510,7 +507,8 @@ class Expression {
             if (domaine) {
                 re = " : est définie sur toute l'interval[" + interval_min + "," + interval_max + "]"
             }
-            else if (intervalle == ""){
+            // Every sampled point was undefined.
+            else if (undefined_count > ran1){
                 re = " : n'est pas définie sur l'interval[" + interval_min + "," + interval_max + "]"
             }
             else {

@@ -30,6 +30,7 @@ class ExpressionTest {
         assertEquals("2.0", e.expression_evaluate("abs(-2)"))
         assertEquals("1.0", e.expression_evaluate("exp(0)"))
         assertEquals(Math.PI / 4, e.expression_evaluate("atn(1)").toDouble(), 1e-12)
+        assertEquals(1 / Math.tan(1.0), e.expression_evaluate("ctn(1)").toDouble(), 1e-12)
     }
 
     @Test
@@ -62,6 +63,8 @@ class ExpressionTest {
         assertEquals("error2", e.expression_evaluate("2+()"))
         assertEquals("error4", e.expression_evaluate("(1+2"))
         assertEquals("error5", e.expression_evaluate("1+"))
+        assertEquals("error5", e.expression_evaluate("1.2.3+1"))
+        assertEquals("", e.expression_evaluate(""))
     }
 
     @Test
@@ -80,5 +83,7 @@ class ExpressionTest {
         assertEquals(" : est définie sur [-1,1] / { 0 }", e.DF("1/X", -1, 1))
         assertEquals(" : est définie sur [-1,1] / [ -1 , 0 ]", e.DF("lgn(X)", -1, 1))
         assertEquals("", e.DF("X+", -1, 1))
+        assertEquals(" : est définie sur [-1,1] / { 0.1 }", e.DF("1/(X-0.1)", -1, 1))
+        assertEquals(" : n'est pas définie sur l'interval[-5,-1]", e.DF("lgn(X)", -5, -1))
     }
 }

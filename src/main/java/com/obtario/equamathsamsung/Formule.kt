@@ -179,7 +179,10 @@ class Formule : Fragment() {
                     val transactionf2 = val_position!!.beginTransaction()
                     if (mInterstitialAd != null) {
                         mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                            // onAdShowedFullScreenContent has already committed the transaction
+                            // and cleared mInterstitialAd; a second commit would throw.
                             override fun onAdDismissedFullScreenContent() {
+                                if (mInterstitialAd == null) return
                                 transactionf2.replace(R.id.container, f2)
                                 // Adding to the back stack lets Back return to this keypad.
                                 transactionf2.addToBackStack("frag2")

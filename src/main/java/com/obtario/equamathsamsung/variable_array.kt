@@ -32,9 +32,8 @@ class variable_array : ListFragment()  {
         // to 4.9, and max itself is excluded. If max <= min, only the header appears.
         val max_loop = ((interval_max - interval_min) * 10)
         while (i < max_loop) {
-            // X is computed in Float and then widened, so it may carry float rounding before
-            // format_decimal.
-            val x_value = ((i.toFloat())/10 + (interval_min)).toDouble()
+            // X is computed from whole tenths, so it lands on the decimal value itself.
+            val x_value = (interval_min * 10 + i) / 10.0
             val y_value = From_Expression.EvaluateWithVariable(get_mystr, x_value).toDouble()
             val sortie1 = From_Expression.format_decimal(x_value.toString())
             val sortie2 = From_Expression.format_decimal(y_value.toString())
@@ -58,6 +57,9 @@ class variable_array : ListFragment()  {
         return v
     }
     fun init_map() {
+        // A retained instance makes its view again after a rotation: the rows start over.
+        i = 0
+        arrayList.clear()
         map["Variable"] = "X"
         map["id"] = "F(X)"
         arrayList.add(map)

@@ -1,5 +1,6 @@
 package com.obtario.equamathsamsung
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScreensTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private var activity = controller.get()
     private val txt1 get() = activity.findViewById<EditText>(R.id.txt1)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -100,6 +103,21 @@ class ScreensTest {
     }
 
     @Test
+    fun calculateWithAnAdOpensTheGraphWhenTheAdShowsAndKeepsItOnDismissal() {
+        val ad = object : InterstitialAd() {
+            override fun show(activity: Activity) = fullScreenContentCallback!!.onAdShowedFullScreenContent()
+        }
+        (shown() as Formule).mInterstitialAd = ad
+        openGraph("X^2")
+        assertTrue(shown() is Graph)
+        ad.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
+        idle()
+        assertTrue(shown() is Graph)
+        activity.fragmentManager.popBackStackImmediate()
+        assertTrue(shown() is Formule)
+    }
+
+    @Test
     fun graphShowsTheFormulaAndTheAxes() {
         openGraph("X^2")
         assertEquals("F(x) = X^2", activity.findViewById<TextView>(R.id.t).text.toString())
@@ -139,13 +157,20 @@ class ScreensTest {
 
     @Test
     fun tableListsFFromMinToMaxAndBackReturnsToTheGraph() {
-        openGraph("X^2")
+        openGraph("2X")
         tap(R.id.opt4)
-        val list = activity.findViewById<ListView>(android.R.id.list)
-        assertEquals(101, list.adapter.count)
-        assertEquals(mapOf("Variable" to "X", "id" to "F(X)"), list.adapter.getItem(0))
-        assertEquals(mapOf("Variable" to "-5", "id" to "25"), list.adapter.getItem(1))
-        assertEquals(mapOf("Variable" to "4.9", "id" to "24.01"), list.adapter.getItem(100))
+        for (turn in 1..2) {
+            val list = activity.findViewById<ListView>(android.R.id.list)
+            assertEquals(101, list.adapter.count)
+            assertEquals(mapOf("Variable" to "X", "id" to "F(X)"), list.adapter.getItem(0))
+            assertEquals(mapOf("Variable" to "-5", "id" to "-10"), list.adapter.getItem(1))
+            assertEquals(mapOf("Variable" to "-4.7", "id" to "-9.4"), list.adapter.getItem(4))
+            assertEquals(mapOf("Variable" to "4.9", "id" to "9.8"), list.adapter.getItem(100))
+            // The table is a retained fragment: a rotation makes its view again.
+            controller.recreate()
+            activity = controller.get()
+            idle()
+        }
         activity.fragmentManager.popBackStackImmediate()
         assertTrue(shown() is Graph)
     }

@@ -159,18 +159,20 @@ class ScreensTest {
     fun tableListsFFromMinToMaxAndBackReturnsToTheGraph() {
         openGraph("2X")
         tap(R.id.opt4)
-        for (turn in 1..2) {
+        fun checkRows() {
             val list = activity.findViewById<ListView>(android.R.id.list)
             assertEquals(101, list.adapter.count)
             assertEquals(mapOf("Variable" to "X", "id" to "F(X)"), list.adapter.getItem(0))
             assertEquals(mapOf("Variable" to "-5", "id" to "-10"), list.adapter.getItem(1))
             assertEquals(mapOf("Variable" to "-4.7", "id" to "-9.4"), list.adapter.getItem(4))
             assertEquals(mapOf("Variable" to "4.9", "id" to "9.8"), list.adapter.getItem(100))
-            // The table is a retained fragment: a rotation makes its view again.
-            controller.recreate()
-            activity = controller.get()
-            idle()
         }
+        checkRows()
+        // The table is a retained fragment: a rotation makes its view again.
+        controller.recreate()
+        activity = controller.get()
+        idle()
+        checkRows()
         activity.fragmentManager.popBackStackImmediate()
         assertTrue(shown() is Graph)
     }

@@ -37,30 +37,28 @@ class Expression {
         }
 
     fun expression_evaluate(s: String): String {
-        var ses: String = pre_expression(s)
+        var expression: String = pre_expression(s)
         var open = 0
         var start = 0
         var p = 0
-        while (ses.contains("(")) {
-            if (p < ses.length) {
-                if (ses[p] == '(') {
+        while (expression.contains("(")) {
+            if (p < expression.length) {
+                if (expression[p] == '(') {
                     // start keeps the last '(' seen, so the first ')' reached closes the innermost
                     // group.
                     start = p
                     open = 1
                     // Implicit multiplication before a parenthesis
-                    if (p > 0 && "0123456789Ny".contains(ses[p - 1])) {
-                        var cust_ses = StringBuffer(ses)
-                        cust_ses.insert(p, "*")
-                        ses = cust_ses.toString()
+                    if (p > 0 && "0123456789Ny".contains(expression[p - 1])) {
+                        expression = StringBuffer(expression).insert(p, "*").toString()
                     }
 
                 }
-                else if (ses[p] == ')') {
+                else if (expression[p] == ')') {
                     if (open == 1) {
                         // A digit right after ')' is rejected rather than multiplied.
-                        if (p < ses.length-1 && "0123456789Ny".contains(ses[p + 1])) {
-                            ses = "error1"
+                        if (p < expression.length-1 && "0123456789Ny".contains(expression[p + 1])) {
+                            expression = "error1"
                             open = 0
                             break
 
@@ -68,7 +66,7 @@ class Expression {
                         else {
                             // Empty parentheses "()".
                             if ((start == p + 1) or (start == p - 1)) {
-                                ses = "error2"
+                                expression = "error2"
                                 open = 0
                                 break
 
@@ -76,19 +74,19 @@ class Expression {
                             else {
                                 // As for the final result, a leading "+" is dropped: "1/+0.5"
                                 // would have no right operand.
-                                var quark = calculator(ses.substring((start + 1), p)).removePrefix("+")
+                                var group_value = calculator(expression.substring((start + 1), p)).removePrefix("+")
 
-                                if (isNumeric(quark)) {
+                                if (isNumeric(group_value)) {
                                     if (start > 2) {
-                                        var force1 = ses.substring(start - 3, start)
+                                        var function_name = expression.substring(start - 3, start)
                                         // A three-letter name before the group is applied to its
                                         // value; start moves back so the name is removed with the
                                         // group, and the result stays bracketed for the next pass.
-                                        if (function.contains(force1)) {
-                                            quark =
+                                        if (function.contains(function_name)) {
+                                            group_value =
                                                 "(" + function_calculate(
-                                                    force1,
-                                                    quark.toDouble()
+                                                    function_name,
+                                                    group_value.toDouble()
                                                 ) + ")"
                                             start = start - 3
                                         }
@@ -97,18 +95,18 @@ class Expression {
 
                                     // A power on the group is applied now, and p moves past the
                                     // exponent so the removal below drops it too.
-                                    if ((p < ses.length - 2) && (ses[p + 1] == '^')) {
-                                        val a: String = expression_evaluate(quark)
-                                        val right = right_value(p + 1, ses)
+                                    if ((p < expression.length - 2) && (expression[p + 1] == '^')) {
+                                        val a: String = expression_evaluate(group_value)
+                                        val right = right_value(p + 1, expression)
                                         val b: String = expression_evaluate(right)
                                         if (isNumeric(b)) {
                                             if ((a != "") && (right != "")) {
-                                                quark = "(" + (a.toDouble()).pow(b.toDouble()) + ")"
+                                                group_value = "(" + (a.toDouble()).pow(b.toDouble()) + ")"
                                                 p = p + right.length + 1
                                             }
                                         }
                                         else {
-                                            ses = "error"
+                                            expression = "error"
                                             open = 0
                                             break
 
@@ -116,9 +114,9 @@ class Expression {
 
                                     }
 
-                                    ses = StringBuffer(ses.removeRange(start, p + 1)).insert(
+                                    expression = StringBuffer(expression.removeRange(start, p + 1)).insert(
                                         start,
-                                        quark
+                                        group_value
                                     ).toString()
 
                                     open = 0
@@ -127,7 +125,7 @@ class Expression {
                                     p = -1
                                 }
                                 else {
-                                    ses = "error3"
+                                    expression = "error3"
                                     open = 0
                                     break
 
@@ -136,7 +134,7 @@ class Expression {
                         }
                     }
                     else {
-                        ses = "error1"
+                        expression = "error1"
                         open = 0
                         break
 
@@ -145,7 +143,7 @@ class Expression {
 
                 // Reaching the end with a '(' still open stops the loop; open stays 1, so error4
                 // is returned.
-                if ((p == ses.length - 1) && (open == 1)) {
+                if ((p == expression.length - 1) && (open == 1)) {
                     break
 
                 }
@@ -155,7 +153,7 @@ class Expression {
         }
         var re = ""
         if (open == 0) {
-            re = calculator(ses)
+            re = calculator(expression)
             // Simple_Calculator can leave a leading "+", e.g. "-2*-3" gives "+6.0".
             if (re.startsWith('+')) {
                 re = re.removeRange(0,1)
@@ -216,44 +214,43 @@ class Expression {
         return cs
     }
 
-    fun Simple_Calculator(mkey: Char, s: String): String {
+    fun Simple_Calculator(oper: Char, s: String): String {
         var result = "NaN"
         if (!s.contains("NaN")) {
             var us = s
             // The first character is skipped so a leading sign is not taken for the operator; the
             // +1 maps the position back to s.
-            var index = us.substring(1, us.length).indexOf(mkey) + 1
+            var index = us.substring(1, us.length).indexOf(oper) + 1
             // Hide exponent signs so they are not taken for the operator
             while (us.contains("E-")) {
                 us = us.replace("E-", "||")
                 // Replacing "E-" by two characters keeps the length, so the index found in us is
                 // also valid in s.
-                index = us.substring(1, s.length).indexOf(mkey) + 1
+                index = us.substring(1, s.length).indexOf(oper) + 1
             }
             // left_value returns its operand reversed, ending at the operator, so start and stop
-            // below span exactly "operand operator operand" in s. Here left holds the operand
-            // after the operator and right holds the reversed one before it.
-            val left = right_value(index, s)
-            val right = left_value(index, s)
+            // below span exactly "operand operator operand" in s.
+            val right = right_value(index, s)
+            val reversed_left = left_value(index, s)
             // An empty or malformed operand, such as "1.2.3", gives error5.
-            if (isNumeric(left) && isNumeric(right.reversed())) {
+            if (isNumeric(right) && isNumeric(reversed_left.reversed())) {
                 var e: Double
-                val start = index - right.length
-                val stop = index + left.length
-                if (mkey == '/') {
-                    e = right.reversed().toDouble() / left.toDouble()
+                val start = index - reversed_left.length
+                val stop = index + right.length
+                if (oper == '/') {
+                    e = reversed_left.reversed().toDouble() / right.toDouble()
                 }
-                else if (mkey == '*') {
-                    e = right.reversed().toDouble() * left.toDouble()
+                else if (oper == '*') {
+                    e = reversed_left.reversed().toDouble() * right.toDouble()
                 }
-                else if (mkey == '+') {
-                    e = right.reversed().toDouble() + left.toDouble()
+                else if (oper == '+') {
+                    e = reversed_left.reversed().toDouble() + right.toDouble()
                 }
-                else if (mkey == '-') {
-                    e = right.reversed().toDouble() - left.toDouble()
+                else if (oper == '-') {
+                    e = reversed_left.reversed().toDouble() - right.toDouble()
                 }
-                else if (mkey == '^') {
-                    e = (right.reversed().toDouble()).pow(left.toDouble())
+                else if (oper == '^') {
+                    e = (reversed_left.reversed().toDouble()).pow(right.toDouble())
                 }
                 else {
                     e = 0.0
@@ -262,7 +259,7 @@ class Expression {
                 // The sign of the left operand is consumed with it, so a non-negative result needs
                 // an explicit "+" to stay apart from what precedes it: "5-2*-3" becomes "5+6.0",
                 // not "56.0".
-                if ((right.reversed().first() == '-') && e >= 0) {
+                if ((reversed_left.reversed().first() == '-') && e >= 0) {
                     result = removed.insert(start, "+" + e.toString()).toString()
                 }
                 else {
@@ -277,7 +274,7 @@ class Expression {
     }
 
     fun right_value(oper_pos: Int, s: String): String {
-        var quark = ""
+        var scanned = ""
         var out = ""
         var key = 0
         var i = oper_pos + 1
@@ -286,10 +283,10 @@ class Expression {
             // group up to its matching ')', brackets included.
             if (numbers.contains(s[oper_pos + 1])) {
                 if (numbers.contains(s[i])) {
-                    quark += s[i]
+                    scanned += s[i]
                     // A further '-' inside the number starts the next term unless it is an
                     // exponent sign.
-                    if ((quark.length > 1) && (quark.last() == '-') && (s[i - 1] != 'E')) {
+                    if ((scanned.length > 1) && (scanned.last() == '-') && (s[i - 1] != 'E')) {
                         break
                     }
                     out += s[i]
@@ -315,14 +312,14 @@ class Expression {
         // replace what the scan found.
         if (s.contains("Infinity")) {
             if (oper_pos < s.length - 8) {
-                val force1 = s.substring(oper_pos + 1, oper_pos + 9)
-                if (force1 == "Infinity") {
+                val word = s.substring(oper_pos + 1, oper_pos + 9)
+                if (word == "Infinity") {
                     out = "Infinity"
                 }
             }
             if (oper_pos < s.length - 9) {
-                val force1 = s.substring(oper_pos + 1, oper_pos + 10)
-                if (force1 == "-Infinity") {
+                val word = s.substring(oper_pos + 1, oper_pos + 10)
+                if (word == "-Infinity") {
                     out = "-Infinity"
                 }
             }
@@ -352,14 +349,14 @@ class Expression {
         // Same as in right_value, returned reversed like any other left operand.
         if (s.contains("Infinity")) {
             if (oper_pos > 7) {
-                val force1 = s.substring(oper_pos - 8, oper_pos)
-                if (force1 == "Infinity") {
+                val word = s.substring(oper_pos - 8, oper_pos)
+                if (word == "Infinity") {
                     out = "ytinifnI"
                 }
             }
             if (oper_pos > 8) {
-                val force1 = s.substring(oper_pos - 9, oper_pos)
-                if (force1 == "-Infinity") {
+                val word = s.substring(oper_pos - 9, oper_pos)
+                if (word == "-Infinity") {
                     out = "ytinifnI-"
                 }
             }
@@ -469,13 +466,13 @@ class Expression {
         // Number of consecutive points where the function is undefined
         var undefined_count = 0
         var i = 0
-        var replace_zero = EvaluateWithVariable(s,0.0)
+        var value_at_zero = EvaluateWithVariable(s,0.0)
         // Samples in steps of 0.1 from interval_min to interval_max inclusive: for -2 to 2 that is
         // 41 points.
-        val ran1 = (interval_max-interval_min)*10
+        val step_count = (interval_max-interval_min)*10
         // If f(0) is not a number, nothing is sampled and the result is empty.
-        if (isNumeric(replace_zero)) {
-            while (i <= ran1) {
+        if (isNumeric(value_at_zero)) {
+            while (i <= step_count) {
                 x = (interval_min * 10 + i) / 10.0
                 var result = EvaluateWithVariable(s, x).toDouble()
                 if (result.isInfinite() || result.isNaN()) {
@@ -508,7 +505,7 @@ class Expression {
                 re = " : est définie sur toute l'interval[" + interval_min + "," + interval_max + "]"
             }
             // Every sampled point was undefined.
-            else if (undefined_count > ran1){
+            else if (undefined_count > step_count){
                 re = " : n'est pas définie sur l'interval[" + interval_min + "," + interval_max + "]"
             }
             else {

@@ -19,7 +19,7 @@ import android.widget.Toast
 
 class Graph : Fragment(){
 
-    internal var From_Keyboard = Expression()
+    internal var From_Expression = Expression()
 
     internal var str = ""
     private var get_mystr :String = ""
@@ -73,14 +73,14 @@ class Graph : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.fragment_graph, container, false)
+        val view = inflater.inflate(R.layout.fragment_graph, container, false)
 
 
         val sp = activity.getSharedPreferences("equamath", Context.MODE_PRIVATE)
         // "0" is used when no expression was saved, which plots F(x) = 0.
         get_mystr = sp.getString("mystr", "0").toString()
 
-        val img = view.findViewById<ImageView>(R.id.img) as ImageView
+        val img = view.findViewById<ImageView>(R.id.img)
         val t =view.findViewById<TextView>(R.id.t)
         val opt1 =view.findViewById<Button>(R.id.opt1)
         val opt2 =view.findViewById<Button>(R.id.opt2)
@@ -96,8 +96,7 @@ class Graph : Fragment(){
        // The image size is only known once the layout has been measured
        view.post({
 
-           val str = "F(x) = " + get_mystr
-           t.text = str
+           t.text = "F(x) = " + get_mystr
 
            w = img.width
            h = img.height
@@ -184,11 +183,11 @@ class Graph : Fragment(){
             size = (Amp * mx - Amp * mn) / pas
             f1 = DoubleArray(size)
             // Screen y grows downwards, so F is subtracted from the centre line Y0.
-            f1[0] = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn.toDouble()).toDouble())
+            f1[0] = (Y0 - Amp1 * From_Expression.EvaluateWithVariable(get_mystr, mn.toDouble()).toDouble())
             while (a < size) {
                 // Converts pixel column a to an x value: with Amp = 108, column 540 gives -5 + 540
                 // / 108 = 0.
-                valeur = (Y0 - Amp1 * From_Keyboard.EvaluateWithVariable(get_mystr, mn + a.toDouble() / Amp).toDouble())
+                valeur = (Y0 - Amp1 * From_Expression.EvaluateWithVariable(get_mystr, mn + a.toDouble() / Amp).toDouble())
                 f1[a] = valeur
                 // Values beyond ±1500 px are still stored but not drawn, so near-vertical jumps do
                 // not cross the whole image.
@@ -224,7 +223,7 @@ class Graph : Fragment(){
 
                 var a = 1f
 
-                size = ((Amp * mx).toInt() - (Amp * mn).toInt()) / pas
+                size = (Amp * mx - Amp * mn) / pas
                 f2 = DoubleArray(size)
                  paint2.setColor(Color.RED)
                  paint2.setTextSize(15f)
@@ -272,7 +271,7 @@ class Graph : Fragment(){
 
                     var a = 1f
 
-                    size = ((Amp * mx).toInt() - (Amp * mn).toInt()) / pas
+                    size = (Amp * mx - Amp * mn) / pas
                     f3 = DoubleArray(size)
                     paint2.setColor(Color.rgb(175, 9, 167))
                     paint2.setTextSize(15f)

@@ -58,7 +58,7 @@ class Formule : Fragment() {
         val txt1 = view.findViewById<View>(R.id.txt1) as EditText
         txt1.requestFocus()
         // Keep the system keyboard hidden; input comes from the on-screen buttons
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             txt1.showSoftInputOnFocus = false
         } else {
            (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(txt1.windowToken,0)
@@ -172,11 +172,10 @@ class Formule : Fragment() {
                     val editor = sharedpreferences.edit()
                     editor.putString("mystr", mystr)
                     editor.apply()
-                    val val_position = fragmentManager
                     val f2 = Graph()
                     // The transaction is built before any ad is shown, and the ad callbacks commit
                     // it later.
-                    val transactionf2 = val_position!!.beginTransaction()
+                    val transactionf2 = fragmentManager!!.beginTransaction()
                     if (mInterstitialAd != null) {
                         mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                             // onAdShowedFullScreenContent has already committed the transaction
